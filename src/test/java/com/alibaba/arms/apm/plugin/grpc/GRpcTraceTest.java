@@ -87,7 +87,7 @@ public class GRpcTraceTest {
             assertTrue(span, span.startsWith("span gRPC-Server " + client.group(1) + " spanId=" + nextSpanId
                     + " parentSpanId=" + client.group(2) + " {rpc=" + call[0] + ", endPoint=/127.0.0.1:" + server.getPort()
                     + ", remoteAddress=/127.0.0.1:"));
-            assertTrue(span, span.contains(", api=io.grpc.stub.ServerCalls$"
+            assertTrue(span, span.contains(", parentApplication=grpc-app, acceptorHost=" + target + ", api=io.grpc.stub.ServerCalls$"
                     + call[1] + "ServerCallHandler.startCall(io.grpc.ServerCall, io.grpc.Metadata)}"));
         }
     }
@@ -102,6 +102,8 @@ public class GRpcTraceTest {
         assertFalse(printed, printed.contains("gRPC-Client"));
         String span = line(printed, "span gRPC-Server");
         assertTrue(span, span.contains(" parentSpanId=-1 {rpc=demo.Greeter/Hello"));
+        assertFalse(span, span.contains("parentApplication"));
+        assertFalse(span, span.contains("acceptorHost"));
     }
 
     @Test

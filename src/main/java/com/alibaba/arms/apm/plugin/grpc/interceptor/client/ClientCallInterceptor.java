@@ -83,6 +83,9 @@ public class ClientCallInterceptor implements AroundInterceptor2 {
             });
             
             requestTraceWriter.write(requestTrace, trace, nextId);
+            // Lets the callee record this application as its parent.
+            metadata.put(Metadata.Key.of(GRpcConstants.META_PARENT_APP_NAME, Metadata.ASCII_STRING_MARSHALLER),
+                    context.getApplicationName());
         }
     }
 
