@@ -52,8 +52,7 @@ public class ClientCallInterceptor implements AroundInterceptor2 {
         final Metadata metadata = (Metadata)arg1;
 
         boolean canSampled = trace.canSampled();
-        // Unsampled traces open no block and write no headers, yet after still calls traceBlockEnd
-        // for them.
+        // Unsampled traces open no block and write no headers, so after records nothing for them.
         if (canSampled) {
             SpanEventRecorder recorder = trace.traceBlockBegin();
             recorder.recordServiceType(GRpcConstants.GRPC_CLIENT);
@@ -94,6 +93,9 @@ public class ClientCallInterceptor implements AroundInterceptor2 {
         Trace trace = context.currentTraceObject();
         if (trace == null) {
             logger.warn("trace is null");
+            return;
+        }
+        if (!trace.canSampled()) {
             return;
         }
         
