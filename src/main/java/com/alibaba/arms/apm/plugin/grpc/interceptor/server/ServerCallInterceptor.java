@@ -48,7 +48,7 @@ public class ServerCallInterceptor extends SpanSimpleAroundInterceptor {
 
             // Left empty because incoming metadata is only read here.
             @Override
-            public void setHeader(String key, String name) {
+            public void setHeader(String key, String value) {
 
             }
 
@@ -88,7 +88,7 @@ public class ServerCallInterceptor extends SpanSimpleAroundInterceptor {
             logger.warn(e.getMessage());
         }
 
-        String parentAppName = metadata.get(Metadata.Key.of("GRPC_PARENT_APP_NAME", Metadata.ASCII_STRING_MARSHALLER));
+        String parentAppName = metadata.get(Metadata.Key.of(GRpcConstants.META_PARENT_APP_NAME, Metadata.ASCII_STRING_MARSHALLER));
         // Parent application and acceptor host are recorded only when the caller sent
         // GRPC_PARENT_APP_NAME.
         if(parentAppName != null) {
@@ -102,12 +102,6 @@ public class ServerCallInterceptor extends SpanSimpleAroundInterceptor {
     @Override
     protected void doInAfterTrace(SpanRecorder recorder, Object target, Object[] args, Object result, Throwable throwable) {
 
-        ServerCall call = (ServerCall)args[0];
-        // The stream fetched here is not used afterwards; only the API is recorded.
-        ServerStream stream = null;
-        if(call instanceof ServerStreamGetter) {
-            stream = ((ServerStreamGetter)call)._$PINPOINT$_getServerStream();
-        }
         recorder.recordApi(methodDescriptor);
     }
 
