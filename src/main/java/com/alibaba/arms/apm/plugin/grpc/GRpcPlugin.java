@@ -39,7 +39,7 @@ public class GRpcPlugin implements ProfilerPlugin, TransformTemplateAware {
             logger.info("profiler.enable:false, GRPC plugin disabled");
             return;
         }
-        GRpcConfig config = new GRpcConfig(context.getConfig());
+        GRpcConfig config = new GRpcConfig(profilerConfig);
         if (!config.isEnable()) {
             logger.info("GRPC plugin disabled");
             return;

@@ -51,9 +51,8 @@ public class ClientCallInterceptor implements AroundInterceptor2 {
         // arg1 is the Metadata passed to start, so headers put here travel with the request.
         final Metadata metadata = (Metadata)arg1;
 
-        boolean canSampled = trace.canSampled();
         // Unsampled traces open no block and write no headers, so after records nothing for them.
-        if (canSampled) {
+        if (trace.canSampled()) {
             SpanEventRecorder recorder = trace.traceBlockBegin();
             recorder.recordServiceType(GRpcConstants.GRPC_CLIENT);
             
